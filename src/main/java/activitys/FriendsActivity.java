@@ -1,0 +1,122 @@
+package activitys;
+
+import activitys.basic.BasicListViewLayoutActivity;
+
+import adapter.FriendsArrayAdapter;
+import adapter.FriendsEndlessAdapter;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import de.syvenor.dmw.R;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import model.ApiDmwAnswer;
+import model.ApiFactory;
+import model.Friend;
+
+public class FriendsActivity extends BasicListViewLayoutActivity {
+
+	FriendsArrayAdapter adapter;
+	private LinkedList<Friend> fListItems;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		adapter = null;
+		initAdapter();
+	}
+
+	private void initAdapter() {
+		fListItems = new LinkedList<Friend>();
+		// Reuses the endless adapter kept across a configuration change. Only a newly created one
+		// wraps the new FriendsArrayAdapter.
+		FriendsEndlessAdapter ea = (FriendsEndlessAdapter) getLastNonConfigurationInstance();
+		adapter = new FriendsArrayAdapter(context, fListItems);
+		if (ea == null)
+			ea = new FriendsEndlessAdapter(adapter);
+		setListAdapter(ea);
+	}
+
+	protected void onResume() {
+		// -1 means no friend row is pending. Otherwise that row is refreshed on return.
+		if(adapter.getLastFriendPosition() != -1){
+			reloadFriend(adapter.getLastFriendPosition());
+		}
+		super.onResume();
+	}
+
+	/**
+	 * Reloads the whole friend list on a worker thread and replaces only the row at pos, carrying
+	 * over its loaded icon. pos must index both the adapter and the new list.
+	 */
+	private void reloadFriend(final int pos) {
+		initLoadingOverlay();
+		setLoadingOverlay(true);
+		Thread mThread = new Thread(new Runnable() {
+
+			public void run() {
+				try {
+					
+					// The guard is needed because preparing a thread that already has a Looper
+					// throws.
+					if (Looper.myLooper() == null) {
+						Looper.prepare();
+					}
+					final Friend remM = (Friend) adapter.getItem(pos);
+					final List<Friend> list = ApiFactory
+							.loadUserFriends();
+					// Adapter changes and the overlay must be handled on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// auf UI thread
+							Friend newM = list.get(pos);
+							newM.setBitmapIcon(remM.getBitmapIcon()); // Setze
+																		// vorhandenes
+																		// Bild
+																		// in
+																		// die
+																		// neue
+																		// Freundesliste
+							adapter.remove(remM);
+							((FriendsArrayAdapter) adapter).insert(newM,
+									pos);
+							adapter.notifyDataSetChanged();
+							setLoadingOverlay(false);
+						}
+					});					
+
+				} catch (ApiDmwAnswer e) {
+					e.printStackTrace();
+					openApiDmwExceptionDialog(e);
+				}
+
+			}
+		});
+		mThread.start();
+	}
+
+	@Override
+	public void init() {
+
+	}
+
+	@Override
+	public Object getLastNonConfigurationInstance() {
+		return getListAdapter();
+	}
+
+	@Override
+	public String retrunHeadButtonString() {
+		return getResources().getString(R.string.friends_zurueck);
+	}
+
+	@Override
+	public String retrunHeadLine() {
+		return getResources().getString(R.string.friends_head);
+	}
+
+	
+}

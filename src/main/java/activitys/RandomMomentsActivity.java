@@ -1,0 +1,100 @@
+package activitys;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
+import de.syvenor.dmw.R;
+
+import model.ApiDmwAnswer;
+import model.ApiFactory;
+import model.Moment;
+
+/**
+ * Activity fuer zufaellige Moments.
+ *
+ */
+public class RandomMomentsActivity extends DetailMomentActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	/**
+	 * Called by DetailMomentActivity to fill the layout; here it shows a random moment instead of
+	 * a given one.
+	 */
+	@Override
+	protected void loadDetailMomentLayout() {
+		initSensBar();
+		loadNext();
+	}
+
+	private void loadNext() {
+		initLoadingOverlay();
+		setLoadingOverlay(true);
+		// The previous moment's views are cleared before the fetch, so the overlay covers an empty
+		// area.
+		basicLayoutLinearLayout.removeAllViews();
+		new Thread(new Runnable() {
+
+			private Moment mom;
+
+			@Override
+			public void run() {
+
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
+
+				try {
+					mom = ApiFactory.loadRandomMoment();
+
+				} catch (final ApiDmwAnswer e) {
+					setLoadingOverlay(false);
+					openApiDmwExceptionDialog(e);
+					return;
+				}
+				if (mom != null) {
+					// Stores the id of the shown moment in the inherited momentId. A null result
+					// keeps the previous id.
+					momentId = mom.getMomentId().toString();
+					showMoment(mom);
+				}
+				setLoadingOverlay(false);
+			}
+		}).start();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(final Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		// The title is the key in onOptionsItemSelected, so both strings must stay equal.
+		menu.add("N\u00e4chster Moment").setIcon(R.drawable.ic_refresh_inverse).setShowAsAction(4 | 1);
+		return true;
+	}
+
+	@Override
+	public String retrunHeadButtonString() {
+		return getResources()
+				.getString(R.string.random_momente_button_zurueck);
+	}
+
+	@Override
+	public String retrunHeadLine() {
+		return getResources().getString(R.string.random_momente_head);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item) {
+
+		if (item.getTitle().equals("N\u00e4chster Moment")) {
+			loadNext();
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+}
