@@ -113,6 +113,23 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 
 			}.execute();
 
+		} else if (requestCode == NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW) {
+			// aus der Newsletter Activity: OK means newsletter accepted, cancel declined.
+			final boolean moreInformation = resultCode == RESULT_OK;
+			new AsyncTask() {
+
+				@Override
+				protected Object doInBackground(Object... params) {
+					try {
+						ApiFactory.setUserSettingMoreInformation(moreInformation);
+					} catch (ApiDmwAnswer e) {
+						e.printStackTrace();
+					}
+					return null;
+				}
+
+			}.execute();
+
 		} else if (requestCode == 566) {
 			// aus der Anmelden Activity
 

@@ -59,9 +59,8 @@ public class AllMomentsEndlessAdapter extends EndlessAdapter {
 					startId = adapter.getItem(0).getMomentId();
 				List<Moment> list = ApiFactory.loadAllMoments(adapter.getCount(), 10,startId);
 				tmpMoments.addAll(list);
-				// Always true, so the pending row stays and another page is requested until a call
-				// fails.
-				return true;
+				// A full page of 10 keeps the pending row; a shorter one ends the list.
+				return list.size() >= 10;
 			} catch (ApiDmwAnswer e) {
 				basicListView.openApiDmwExceptionDialog(e);
 				throw e;

@@ -52,7 +52,7 @@ public class FriendsEndlessAdapter extends EndlessAdapter{
 		for(Friend friend:newFriends){
 			String id = friend.getFb_user_id();
 			
-			URL img_value = new URL("http://graph.facebook.com/"+ id + "/picture?type=large");
+			URL img_value = new URL(friendsAdapter.getContext().getString(R.string.facebook_graph_url) + id + "/picture?type=large");
 	        Bitmap mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());	        
 	        friend.setBitmapIcon(mIcon1);
 		}

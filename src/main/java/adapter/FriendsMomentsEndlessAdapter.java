@@ -74,8 +74,8 @@ public class FriendsMomentsEndlessAdapter extends EndlessAdapter
 			throw e;
 		}
 		
-		// More pages are requested only when over 10 moments came back; 10 or fewer ends loading.
-		return myMoments.size()>10;
+		// More pages are requested while a full page of 10 came back; fewer ends loading.
+		return myMoments.size()>=10;
 	}
 
 	@Override

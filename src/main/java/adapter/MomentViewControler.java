@@ -15,7 +15,7 @@ import model.Moment;
 import model.UserDmw;
 import model.bean.VoteMomentBean;
 
-import views.DmwDialog;
+import views.DmwApiExceptionDialog;
 import views.MomentView;
 
 public class MomentViewControler implements iMomentAction {
@@ -122,7 +122,7 @@ public class MomentViewControler implements iMomentAction {
 					.getString(R.string.login_dialog_login_funktion_nicht_verfuegbar_titel);
 			String text = momentView.getResources()
 					.getString(R.string.login_dialog_login_funktion_nicht_verfuegbar_text);
-			DmwDialog dia = new DmwDialog(context, title, text);
+			DmwApiExceptionDialog dia = new DmwApiExceptionDialog(context, title, text);
 
 			dia.show();
 		}

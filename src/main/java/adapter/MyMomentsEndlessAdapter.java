@@ -74,7 +74,7 @@ public class MyMomentsEndlessAdapter extends EndlessAdapter {
 			basicListView.openApiDmwExceptionDialog(e);
 			throw e;
 		}
-		return myMoments.size() > 10;
+		return myMoments.size() >= 10;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class TopMomentsEndlessAdapter extends EndlessAdapter implements Serializ
 				startId = adapter.getItem(0).getMomentId();
 			}
 			// The "all the time" label is sent to the API as a null time span.
-			if (this.topTimeSpan.equals("all the time")){
+			if ("all the time".equals(this.topTimeSpan)){
 				this.topTimeSpan = null;
 			}
 			// Asks for a page of 10 starting at the current item count. startId is the first

@@ -20,7 +20,6 @@ import model.ApiDmwAnswer;
 import model.bean.MessageBean;
 
 import views.DmwApiExceptionDialog;
-import views.DmwDialog;
 
 public abstract class BasicLayoutActivity extends SherlockActivity implements iBasicViewLayoutActivity{
 	/**
@@ -162,7 +161,7 @@ public abstract class BasicLayoutActivity extends SherlockActivity implements iB
 		/**
 		 * @puml Erlaubr es, Dialog zu öffnen, die zur Interaktion mie dem User fähig sind.
 		 */
-		final DmwDialog dia = new DmwDialog(this, title, text);
+		final DmwApiExceptionDialog dia = new DmwApiExceptionDialog(this, title, text);
 		
 		
 		runOnUiThread(new Runnable() {

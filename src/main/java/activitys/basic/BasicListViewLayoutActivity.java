@@ -19,7 +19,6 @@ import model.ApiDmwAnswer;
 import model.bean.MessageBean;
 
 import views.DmwApiExceptionDialog;
-import views.DmwDialog;
 
 /**
  * List screen counterpart of BasicLayoutActivity with the same header, ads, dialog and transition
@@ -120,7 +119,7 @@ public abstract class BasicListViewLayoutActivity extends SherlockListActivity i
 	
 	@Override
 	public void openDialog(String title, String text) {
-		final DmwDialog dia = new DmwDialog(this, title, text);
+		final DmwApiExceptionDialog dia = new DmwApiExceptionDialog(this, title, text);
 		runOnUiThread(new Runnable() {
 			public void run() {
 				dia.show();
