@@ -21,6 +21,7 @@ import model.ApiFactory;
 import model.FacebookControler;
 import model.Statistic;
 import model.UserDmw;
+import model.bean.MessageBean;
 
 /**
  * Activity fuer das Hauptmenue.
@@ -116,16 +117,23 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 		} else if (requestCode == NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW) {
 			// aus der Newsletter Activity: OK means newsletter accepted, cancel declined.
 			final boolean moreInformation = resultCode == RESULT_OK;
-			new AsyncTask() {
+			new AsyncTask<Object, Object, MessageBean>() {
 
 				@Override
-				protected Object doInBackground(Object... params) {
+				protected MessageBean doInBackground(Object... params) {
 					try {
-						ApiFactory.setUserSettingMoreInformation(moreInformation);
+						return ApiFactory.setUserSettingMoreInformation(moreInformation);
 					} catch (ApiDmwAnswer e) {
-						e.printStackTrace();
+						openApiDmwExceptionDialog(e);
+						return null;
 					}
-					return null;
+				}
+
+				@Override
+				protected void onPostExecute(MessageBean b) {
+					if (b != null) {
+						openMessageBeanDialog(b);
+					}
 				}
 
 			}.execute();
