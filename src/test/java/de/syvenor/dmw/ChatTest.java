@@ -1,0 +1,143 @@
+package de.syvenor.dmw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import activitys.ChatActivity;
+import activitys.ChatUsersOnlineActivity;
+import activitys.MenuHomeActivity;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The chat: earlier and new messages, sending, the online users, leaving, and its login rule. */
+public class ChatTest extends AppTestSupport {
+
+	private MenuHomeActivity home;
+
+	@Test
+	public void openedChatShowsEarlierMessages() throws Exception {
+		String anna = account("anna", "geheim1");
+		server.sendMessages("Hallo zusammen", "anna", anna, null);
+		server.sendMessages("Wer ist noch da?", "anna", anna, null);
+
+		ChatActivity chat = openChat();
+
+		row(chat, 2, "Hallo zusammen");
+		row(chat, 2, "Wer ist noch da?");
+	}
+
+	@Test
+	public void sentMessageIsShownAndOnTheServer() throws Exception {
+		String anna = account("anna", "geheim1");
+		server.sendMessages("Hallo zusammen", "anna", anna, null);
+		ChatActivity chat = openChat();
+		row(chat, 1, "Hallo zusammen");
+
+		type(chat, R.id.comment_enter_line_edittext, "Hallo Anna");
+		click(chat, R.id.comment_enter_line_button);
+
+		row(chat, 2, "Hallo Anna");
+		assertEquals("", text(chat, R.id.comment_enter_line_edittext));
+		assertTrue(server.getLeatestMessages("anna", anna, "1").contains("Hallo Anna"));
+	}
+
+	@Test
+	public void messageOfAnotherUserShowsAfterReload() throws Exception {
+		String anna = account("anna", "geheim1");
+		server.sendMessages("Hallo zusammen", "anna", anna, null);
+		ChatActivity chat = openChat();
+		row(chat, 1, "Hallo zusammen");
+
+		server.sendMessages("Ist jemand da?", "anna", anna, null);
+		shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+
+		row(chat, 2, "Ist jemand da?");
+	}
+
+	@Test
+	public void pickedOnlineUserIsPutIntoTheMessage() throws Exception {
+		String anna = account("anna", "geheim1");
+		server.sendMessages("Hallo zusammen", "anna", anna, null);
+		ChatActivity chat = openChat();
+		row(chat, 1, "Hallo zusammen");
+
+		selectMenuItem(chat, "Online");
+		ChatUsersOnlineActivity online = (ChatUsersOnlineActivity) next(chat);
+		row(online, 2, "carl");
+		row(online, 2, "anna").performClick();
+		returnResult(chat, 58, online);
+
+		assertEquals("anna: ", text(chat, R.id.comment_enter_line_edittext));
+	}
+
+	@Test
+	public void leavingTheChatTakesTheUserOffline() throws Exception {
+		final String anna = account("anna", "geheim1");
+		server.sendMessages("Hallo zusammen", "anna", anna, null);
+		ChatActivity chat = openChat();
+		row(chat, 1, "Hallo zusammen");
+		assertTrue(onlineUsers(anna).contains("carl"));
+
+		chat.onBackPressed();
+		returnResult(home, 57, chat);
+
+		waitUntil(() -> !onlineUsers(anna).contains("carl"));
+	}
+
+	@Test
+	public void loggedOutUserGetsNoChat() {
+		home = startApp();
+		click(home, R.id.home_menu_button_chat);
+
+		assertEquals("Diese Funktion gibt es nur, wenn du angemeldet bist.", dialogMessage());
+	}
+
+	/** Logs the app in as carl, starts it and opens the chat from the home screen. */
+	private ChatActivity openChat() throws Exception {
+		loginAs("carl", "geheim3");
+		home = startApp();
+		click(home, R.id.home_menu_button_chat);
+		return (ChatActivity) next(home);
+	}
+
+	/** The list row that shows the text, once the list holds the given number of rows. */
+	private View row(Activity activity, int rows, final String text) {
+		final ListView list = listWithRows(activity, rows);
+		final View[] row = new View[1];
+		waitUntil(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shownText(list.getChildAt(i)).contains(text)) {
+					row[0] = list.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return row[0];
+	}
+
+	/** The names in the online list of the server's chat reply to anna. */
+	private String onlineUsers(String annasSecret) {
+		try {
+			JSONArray users = new JSONObject(server.getLeatestMessages("anna", annasSecret, null))
+					.getJSONArray("onlineUsers");
+			StringBuilder names = new StringBuilder();
+			for (int i = 0; i < users.length(); i++) {
+				names.append(users.getJSONObject(i).getString("username")).append(' ');
+			}
+			return names.toString();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package de.syvenor.dmw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import activitys.MenuHomeActivity;
+import activitys.NewsLetterActivity;
+import activitys.TopMomentsActivity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.widget.ListView;
+
+import model.UserDmw;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Slips of the first code: lists that stopped too early or never ended, and the newsletter answer. */
+public class ListSlipsTest extends AppTestSupport {
+
+	@Test
+	public void topMomentsOfAllTimeShowASecondPage() throws Exception {
+		postMoments("anna", 12);
+		TopMomentsActivity top = (TopMomentsActivity) open(startApp(), R.id.home_menu_button_top_moments);
+		int allTime = top.getResources().getStringArray(R.array.topmoment_filter_Values).length - 1;
+		top.onNavigationItemSelected(allTime, allTime);
+		assertEquals(12, dataRows(toEnd(top)));
+	}
+
+	@Test
+	public void myMomentsShowAnEleventhMoment() throws Exception {
+		loginAs("berta", "geheim2");
+		for (int i = 1; i <= 11; i++) {
+			server.addMoment("1", "Moment " + i, null, "berta", UserDmw.getUserSecret());
+		}
+		assertEquals(11, dataRows(toEnd(open(startApp(), R.id.home_menu_button_my_moments))));
+	}
+
+	@Test
+	public void allMomentsListComesToAnEnd() throws Exception {
+		postMoments("carl", 12);
+		ListView list = toEnd(open(startApp(), R.id.home_menu_button_all_moments));
+		assertEquals(12, dataRows(list));
+		list.setSelection(11);
+		idle();
+		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void firstStartNewsletterYesShowsTheServersAnswer() throws Exception {
+		UserDmw.setFirstStartNewsletterSeen("false");
+		loginAs("dora", "geheim4");
+		MenuHomeActivity home = startApp();
+		assertEquals(NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW,
+				shadowOf(home).peekNextStartedActivityForResult().requestCode);
+		Activity newsletter = next(home);
+		click(newsletter, R.id.content_newsletter_button_ja);
+		returnResult(home, NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW, newsletter);
+
+		waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(message, message.contains("ab jetzt weitere Informationen"));
+	}
+
+	private Activity open(MenuHomeActivity home, int button) {
+		click(home, button);
+		return next(home);
+	}
+
+	private void postMoments(String name, int n) throws Exception {
+		String secret = account(name, "pw-" + name);
+		for (int i = 1; i <= n; i++) {
+			server.addMoment("1", "Moment " + i, null, name, secret);
+		}
+	}
+
+	/** Scrolls down until the list has come to its end: no loading row is left. */
+	private ListView toEnd(Activity activity) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		// The last data row, not the loading row: a disabled row cannot be selected.
+		waitUntil(() -> {
+			list.setSelection(dataRows(list) - 1);
+			return list.getAdapter().getCount() == dataRows(list);
+		});
+		return list;
+	}
+}
