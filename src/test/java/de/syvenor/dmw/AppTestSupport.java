@@ -185,12 +185,25 @@ public abstract class AppTestSupport {
 		return sb.toString();
 	}
 
-	/** Scrolls the list down, as a user would, until it holds at least count rows of data. */
+	/**
+	 * Scrolls the list down, as a user would, until it holds at least count rows of data. The last
+	 * data row is selected: the disabled loading row can't be.
+	 */
 	protected ListView listWithRows(Activity activity, final int count) {
 		final ListView list = activity.findViewById(android.R.id.list);
 		waitUntil(() -> {
-			list.setSelection(list.getAdapter().getCount() - 1);
+			list.setSelection(dataRows(list) - 1);
 			return dataRows(list) >= count;
+		});
+		return list;
+	}
+
+	/** Scrolls down until the list has come to its end: no loading row is left. */
+	protected ListView toEnd(Activity activity) {
+		final ListView list = activity.findViewById(android.R.id.list);
+		waitUntil(() -> {
+			list.setSelection(dataRows(list) - 1);
+			return list.getAdapter().getCount() == dataRows(list);
 		});
 		return list;
 	}

@@ -79,15 +79,4 @@ public class ListSlipsTest extends AppTestSupport {
 			server.addMoment("1", "Moment " + i, null, name, secret);
 		}
 	}
-
-	/** Scrolls down until the list has come to its end: no loading row is left. */
-	private ListView toEnd(Activity activity) {
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		// The last data row, not the loading row: a disabled row cannot be selected.
-		waitUntil(() -> {
-			list.setSelection(dataRows(list) - 1);
-			return list.getAdapter().getCount() == dataRows(list);
-		});
-		return list;
-	}
 }

@@ -76,7 +76,7 @@ public class MomentsTest extends AppTestSupport {
 		waitUntil(() -> dataRows(list) > 0);
 		assertEquals("Moment 13", rowText(list, 0));
 
-		scrolled(moments, 13);
+		listWithRows(moments, 13);
 		assertEquals(13, dataRows(list));
 		assertEquals("Moment 3", rowText(list, 10));
 		assertEquals("Moment 1", rowText(list, 12));
@@ -92,13 +92,13 @@ public class MomentsTest extends AppTestSupport {
 		server.addComment("na ja", "3", null, "emil", emil);
 
 		TopMomentsActivity top = (TopMomentsActivity) open(startApp(), R.id.home_menu_button_top_moments);
-		ListView list = scrolled(top, 3);
+		ListView list = listWithRows(top, 3);
 		assertEquals("Moment 2", rowText(list, 0));
 		assertEquals("2", rowField(list, 0, R.id.moment_bar_vote_pro_textView));
 		assertTrue(rowField(list, 0, R.id.moment_detail_user_textView).startsWith("#1 dora"));
 
 		click(top, R.id.tabMeisteKommentare);
-		list = scrolled(top, 3);
+		list = listWithRows(top, 3);
 		assertEquals("Moment 3", rowText(list, 0));
 		assertEquals("1", rowField(list, 0, R.id.moment_bar_vote_comment_textView));
 	}
@@ -146,7 +146,7 @@ public class MomentsTest extends AppTestSupport {
 		String ida = postMoments("ida", 2);
 		loginAs("jan", "geheim8");
 		Activity moments = open(startApp(), R.id.home_menu_button_all_moments);
-		ListView list = scrolled(moments, 2);
+		ListView list = listWithRows(moments, 2);
 
 		// Another user votes meanwhile, so the row must take the server's counts.
 		server.voteMoment("ida", ida, "up", "2", null);
@@ -168,7 +168,7 @@ public class MomentsTest extends AppTestSupport {
 	public void votingLoggedOutShowsThatLoginIsNeeded() throws Exception {
 		postMoments("karl", 1);
 		Activity moments = open(startApp(), R.id.home_menu_button_all_moments);
-		ListView list = scrolled(moments, 1);
+		ListView list = listWithRows(moments, 1);
 
 		row(list, 0).findViewById(R.id.moment_item_votebar_proField_LinearLayout).performClick();
 		assertEquals(moments.getString(R.string.login_dialog_login_funktion_nicht_verfuegbar_text), dialogText());
@@ -179,7 +179,7 @@ public class MomentsTest extends AppTestSupport {
 	public void shareOffersTheMomentsUrl() throws Exception {
 		postMoments("lena", 1);
 		Activity moments = open(startApp(), R.id.home_menu_button_all_moments);
-		ListView list = scrolled(moments, 1);
+		ListView list = listWithRows(moments, 1);
 
 		row(list, 0).findViewById(R.id.moment_item_votebar_shareField_LinearLayout).performClick();
 		Intent chooser = shadowOf(moments).getNextStartedActivity();
@@ -225,27 +225,6 @@ public class MomentsTest extends AppTestSupport {
 		Object m = moments.get(momentId);
 		long time = ReflectionHelpers.getField(m, "time");
 		ReflectionHelpers.setField(m, "time", time - days * 24L * 3600);
-	}
-
-	/** Scrolls down as a user would until the list holds that many data rows. */
-	private ListView scrolled(Activity activity, int rows) {
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		// The last data row, not the loading row: a disabled row cannot be selected.
-		waitUntil(() -> {
-			list.setSelection(dataRows(list) - 1);
-			return dataRows(list) >= rows;
-		});
-		return list;
-	}
-
-	/** Scrolls down until the list has come to its end: no loading row is left. */
-	private ListView toEnd(Activity activity) {
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		waitUntil(() -> {
-			list.setSelection(dataRows(list) - 1);
-			return list.getAdapter().getCount() == dataRows(list);
-		});
-		return list;
 	}
 
 	/** The row's view as the list shows it, scrolled into sight. */
