@@ -16,20 +16,14 @@ import activitys.RegisterActivity;
 import activitys.ResetPasswordActivity;
 import activitys.SettingsActivity;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.webkit.WebView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import model.UserDmw;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Own accounts: register, log in, reset the password, log out and the settings screens. */
 public class AccountTest extends AppTestSupport {
@@ -60,9 +54,9 @@ public class AccountTest extends AppTestSupport {
 		click(newsletter, R.id.content_newsletter_button_ja);
 		returnResult(register, 75, newsletter);
 
-		backTo(home, 111, register);
+		returnResult(home, 111, register);
 		assertEquals(112, shadowOf(register).getResultCode());
-		assertEquals("Willkommen, neu! Dein Konto wurde angelegt.", answer());
+		assertEquals("Willkommen, neu! Dein Konto wurde angelegt.", dialogMessage());
 		assertEquals("Hallo, neu", text(home, R.id.welcomeTextView));
 		JSONObject data = new JSONObject(server.getUserData("neu", UserDmw.getUserSecret(), null));
 		assertEquals("Hamburg", data.getString("city"));
@@ -82,7 +76,7 @@ public class AccountTest extends AppTestSupport {
 			type(register, R.id.register_password_edittext, pw[0]);
 			type(register, R.id.register_passwordwdh_edittext, pw[1]);
 			click(register, R.id.content_register_registrieren);
-			assertEquals(pw[0] + "/" + pw[1], refused, answer());
+			assertEquals(pw[0] + "/" + pw[1], refused, dialogMessage());
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 			confirmDialog();
 		}
@@ -97,9 +91,9 @@ public class AccountTest extends AppTestSupport {
 		type(login, R.id.login_passwort_edittext, "geheim1");
 		click(login, R.id.content_login_button_dmwlogin);
 
-		backTo(home, 566, login);
+		returnResult(home, 566, login);
 		assertEquals(567, shadowOf(login).getResultCode());
-		assertEquals("Du bist jetzt angemeldet.", answer());
+		assertEquals("Du bist jetzt angemeldet.", dialogMessage());
 		assertEquals("Hallo, anna", text(home, R.id.welcomeTextView));
 		assertEquals(View.GONE, home.findViewById(R.id.home_menu_button_login).getVisibility());
 	}
@@ -112,7 +106,7 @@ public class AccountTest extends AppTestSupport {
 		type(login, R.id.login_passwort_edittext, "falsch");
 		click(login, R.id.content_login_button_dmwlogin);
 
-		assertEquals(WRONG_LOGIN, answer());
+		assertEquals(WRONG_LOGIN, dialogMessage());
 		assertFalse(login.isFinishing());
 		assertFalse(UserDmw.isLogIn());
 	}
@@ -122,7 +116,7 @@ public class AccountTest extends AppTestSupport {
 		account("anna", "geheim1");
 		ResetPasswordActivity reset = openReset("anna@example.org");
 
-		assertEquals("Wir haben dir ein neues Passwort an anna@example.org geschickt.", answer());
+		assertEquals("Wir haben dir ein neues Passwort an anna@example.org geschickt.", dialogMessage());
 		confirmDialog();
 		assertTrue(reset.isFinishing());
 		assertTrue(server.login("anna", "geheim1", null).contains(WRONG_LOGIN));
@@ -133,7 +127,7 @@ public class AccountTest extends AppTestSupport {
 		account("anna", "geheim1");
 		ResetPasswordActivity reset = openReset("niemand@example.org");
 
-		assertEquals("Zu dieser E-Mail-Adresse gibt es kein Konto.", answer());
+		assertEquals("Zu dieser E-Mail-Adresse gibt es kein Konto.", dialogMessage());
 		confirmDialog();
 		assertFalse(reset.isFinishing());
 		assertTrue(server.login("anna", "geheim1", null).contains("secret"));
@@ -151,7 +145,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_menu_button_register).getVisibility());
 
 		selectMenuItem(home, "  Einstellungen");
-		assertEquals(home.getString(R.string.login_dialog_login_funktion_nicht_verfuegbar_text), answer());
+		assertEquals(home.getString(R.string.login_dialog_login_funktion_nicht_verfuegbar_text), dialogMessage());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -166,7 +160,7 @@ public class AccountTest extends AppTestSupport {
 		type(change, R.id.content_change_data_stadt_edittext, "Köln");
 		click(change, R.id.content_change_data_button_speichern);
 
-		assertEquals(SAVED, answer());
+		assertEquals(SAVED, dialogMessage());
 		JSONObject data = new JSONObject(server.getUserData("anna", UserDmw.getUserSecret(), null));
 		assertEquals("anna@neu.de", data.getString("email_address"));
 		assertEquals("Köln", data.getString("city"));
@@ -182,7 +176,7 @@ public class AccountTest extends AppTestSupport {
 		type(change, R.id.content_change_passwort_passwortwidh_edittext, "neuesPw");
 		click(change, R.id.content_change_passwort_button_speichern);
 
-		assertEquals(SAVED, answer());
+		assertEquals(SAVED, dialogMessage());
 		assertTrue(server.login("anna", "geheim1", null).contains(WRONG_LOGIN));
 		assertTrue(server.login("anna", "neuesPw", null).contains("secret"));
 	}
@@ -193,10 +187,10 @@ public class AccountTest extends AppTestSupport {
 		MenuHomeActivity home = startApp();
 		SettingsActivity settings = openSettings(home);
 		click(settings, R.id.content_settings_account_loeschen);
-		assertEquals(settings.getString(R.string.settings_Account_accloeschen_dialog_text), answer());
+		assertEquals(settings.getString(R.string.settings_Account_accloeschen_dialog_text), dialogMessage());
 		confirmDialog();
 
-		assertEquals("Dein Konto wurde gelöscht.", answer());
+		assertEquals("Dein Konto wurde gelöscht.", dialogMessage());
 		assertTrue(server.login("anna", "geheim1", null).contains(WRONG_LOGIN));
 		assertFalse(UserDmw.isLogIn());
 		resume(home);
@@ -222,24 +216,4 @@ public class AccountTest extends AppTestSupport {
 		return (SettingsActivity) next(home);
 	}
 
-	/** Hands the child's result to home and resumes home, as Android does on return. */
-	private void backTo(MenuHomeActivity home, int requestCode, Activity child) {
-		returnResult(home, requestCode, child);
-		resume(home);
-	}
-
-	private void resume(Activity activity) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-		idle();
-	}
-
-	/** Waits for a shown dialog that is not a loading overlay and returns its message. */
-	private String answer() {
-		waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-		});
-		return dialogMessage();
-	}
 }

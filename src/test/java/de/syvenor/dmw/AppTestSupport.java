@@ -11,6 +11,7 @@ import adapter.MomentAdapterActivityHelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -20,6 +21,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import apiserver.ApiStubServer;
 
@@ -90,14 +93,29 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Hands the finished child's result to the parent, as Android does on return. */
+	/** Hands the finished child's result to the parent and resumes it, as Android does on return. */
 	protected void returnResult(Activity parent, int requestCode, Activity child) {
 		waitUntil(child::isFinishing);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(parent);
 		ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult",
 				ClassParameter.from(int.class, requestCode),
 				ClassParameter.from(int.class, shadowOf(child).getResultCode()),
 				ClassParameter.from(Intent.class, shadowOf(child).getResultIntent()));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(parent);
 		idle();
+	}
+
+	/** The user comes back to the activity from another screen. */
+	protected void resume(Activity activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		idle();
+	}
+
+	/** Clicks the button and launches the screen it starts. */
+	protected Activity open(Activity from, int button) {
+		click(from, button);
+		return next(from);
 	}
 
 	protected void idle() {
@@ -123,10 +141,11 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Waits for a shown dialog and returns its message. */
+	/** Waits for a shown dialog, not a loading overlay, and returns its message. */
 	protected String dialogMessage() {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
@@ -219,6 +238,22 @@ public abstract class AppTestSupport {
 		return n;
 	}
 
+	/** The shown list row with that text, once the list holds that many rows. */
+	protected View row(Activity activity, int rows, final String text) {
+		final ListView list = listWithRows(activity, rows);
+		final View[] row = new View[1];
+		waitUntil(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shownText(list.getChildAt(i)).contains(text)) {
+					row[0] = list.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return row[0];
+	}
+
 	/** Makes an account on the server as another user would and returns its secret. */
 	protected String account(String name, String password) throws Exception {
 		server.createUser(name, password, "Berlin", null, name + "@example.org", null, "false");
@@ -230,5 +265,14 @@ public abstract class AppTestSupport {
 		account(name, password);
 		UserDmw.setLoginUserData(ApiFactory.loginUser(name, password));
 		UserDmw.setDataByUserDataBean(ApiFactory.getUserDataBySecret());
+	}
+
+	/** Makes an account that posts "Moment 1" .. "Moment n"; returns its secret. */
+	protected String postMoments(String name, int n) throws Exception {
+		String secret = account(name, "pw-" + name);
+		for (int i = 1; i <= n; i++) {
+			server.addMoment("1", "Moment " + i, null, name, secret);
+		}
+		return secret;
 	}
 }

@@ -8,10 +8,7 @@ import activitys.ChatActivity;
 import activitys.ChatUsersOnlineActivity;
 import activitys.MenuHomeActivity;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -108,22 +105,6 @@ public class ChatTest extends AppTestSupport {
 		home = startApp();
 		click(home, R.id.home_menu_button_chat);
 		return (ChatActivity) next(home);
-	}
-
-	/** The list row that shows the text, once the list holds the given number of rows. */
-	private View row(Activity activity, int rows, final String text) {
-		final ListView list = listWithRows(activity, rows);
-		final View[] row = new View[1];
-		waitUntil(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (shownText(list.getChildAt(i)).contains(text)) {
-					row[0] = list.getChildAt(i);
-					return true;
-				}
-			}
-			return false;
-		});
-		return row[0];
 	}
 
 	/** The names in the online list of the server's chat reply to anna. */

@@ -10,14 +10,10 @@ import activitys.MenuHomeActivity;
 import activitys.MomentsActivity;
 import activitys.RandomMomentsActivity;
 
-import android.app.Activity;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** One moment with its comments: opening, commenting, reporting, and random moments. */
 public class DetailMomentTest extends AppTestSupport {
@@ -51,9 +47,8 @@ public class DetailMomentTest extends AppTestSupport {
 		waitUntil(() -> text(detail, R.id.comment_enter_line_edittext).isEmpty());
 
 		detail.onBackPressed();
-		ReflectionHelpers.callInstanceMethod(list, "onPause");
-		ReflectionHelpers.callInstanceMethod(list, "onResume");
-		waitUntil(() -> "2".equals(((TextView) row(list, "ich den Bus verpasse")
+		resume(list);
+		waitUntil(() -> "2".equals(((TextView) row(list, 1, "ich den Bus verpasse")
 				.findViewById(R.id.moment_bar_vote_comment_textView)).getText().toString()));
 	}
 
@@ -103,25 +98,9 @@ public class DetailMomentTest extends AppTestSupport {
 
 	/** Taps the list's row that shows the text and returns the opened detail screen. */
 	private DetailMomentActivity openFromList(MomentsActivity list, String text) {
-		row(list, text).performClick();
+		row(list, 1, text).performClick();
 		idle();
 		return (DetailMomentActivity) next(list);
-	}
-
-	/** The shown list row with that text, after the list has loaded it. */
-	private View row(final Activity activity, final String text) {
-		final ListView list = listWithRows(activity, 1);
-		final View[] row = new View[1];
-		waitUntil(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (shownText(list.getChildAt(i)).contains(text)) {
-					row[0] = list.getChildAt(i);
-					return true;
-				}
-			}
-			return false;
-		});
-		return row[0];
 	}
 
 	/** The text of the moment the random screen shows, once it is loaded. */

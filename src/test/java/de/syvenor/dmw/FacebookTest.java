@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.facebook.android.Facebook;
 
 import model.UserDmw;
@@ -210,12 +208,6 @@ public class FacebookTest extends AppTestSupport {
 	/** Waits until the shown dialog (not a loading overlay) has that message. */
 	private void dialogSays(String message) {
 		waitUntil(() -> message.equals(dialogMessage()));
-	}
-
-	/** Android resumes the parent after handing it a result. */
-	private void resume(Activity activity) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-		idle();
 	}
 
 	private void assertVisible(final Activity activity, final int... ids) {

@@ -9,14 +9,11 @@ import activitys.NewsLetterActivity;
 import activitys.TopMomentsActivity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.widget.ListView;
 
 import model.UserDmw;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Slips of the first code: lists that stopped too early or never ended, and the newsletter answer. */
 public class ListSlipsTest extends AppTestSupport {
@@ -60,23 +57,7 @@ public class ListSlipsTest extends AppTestSupport {
 		click(newsletter, R.id.content_newsletter_button_ja);
 		returnResult(home, NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW, newsletter);
 
-		waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-		});
-		String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		String message = dialogMessage();
 		assertTrue(message, message.contains("ab jetzt weitere Informationen"));
-	}
-
-	private Activity open(MenuHomeActivity home, int button) {
-		click(home, button);
-		return next(home);
-	}
-
-	private void postMoments(String name, int n) throws Exception {
-		String secret = account(name, "pw-" + name);
-		for (int i = 1; i <= n; i++) {
-			server.addMoment("1", "Moment " + i, null, name, secret);
-		}
 	}
 }

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import activitys.AGBsActivity;
 import activitys.AddMomentActivity;
-import activitys.MenuHomeActivity;
 import activitys.TopMomentsActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -40,7 +38,7 @@ public class MomentsTest extends AppTestSupport {
 		AddMomentActivity add = (AddMomentActivity) open(startApp(), R.id.home_menu_button_add_moment);
 		sendMoment(add, "ich den Schlüssel finde");
 
-		assertEquals("Dein Moment wurde gespeichert.", dialogText());
+		assertEquals("Dein Moment wurde gespeichert.", dialogMessage());
 		confirmDialog();
 		assertTrue(add.isFinishing());
 		JSONObject m = serverMoments().getJSONObject(0);
@@ -62,7 +60,7 @@ public class MomentsTest extends AppTestSupport {
 		click(agbs, R.id.content_agbs_button_accept);
 		returnResult(add, AGBsActivity.ACTIVITY_ACTION_ACCEPT_AGB_ADD_MESSAGE, agbs);
 
-		assertEquals("Dein Moment wurde gespeichert.", dialogText());
+		assertEquals("Dein Moment wurde gespeichert.", dialogMessage());
 		JSONObject m = serverMoments().getJSONObject(0);
 		assertEquals("niemand zuschaut", m.getString("text"));
 		assertEquals("Anonym", m.getString("username"));
@@ -131,7 +129,7 @@ public class MomentsTest extends AppTestSupport {
 
 		row(list, 0).findViewById(R.id.moment_list_item_deletable_trash).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("Dein Moment wurde gelöscht.", dialogText());
+		assertEquals("Dein Moment wurde gelöscht.", dialogMessage());
 		waitUntil(() -> dataRows(list) == 1);
 		assertEquals("mein erster", rowText(list, 0));
 		JSONArray left = serverMoments();
@@ -171,7 +169,7 @@ public class MomentsTest extends AppTestSupport {
 		ListView list = listWithRows(moments, 1);
 
 		row(list, 0).findViewById(R.id.moment_item_votebar_proField_LinearLayout).performClick();
-		assertEquals(moments.getString(R.string.login_dialog_login_funktion_nicht_verfuegbar_text), dialogText());
+		assertEquals(moments.getString(R.string.login_dialog_login_funktion_nicht_verfuegbar_text), dialogMessage());
 		assertEquals("0", serverMoments().getJSONObject(0).getString("votes_up"));
 	}
 
@@ -191,20 +189,6 @@ public class MomentsTest extends AppTestSupport {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private Activity open(MenuHomeActivity home, int button) {
-		click(home, button);
-		return next(home);
-	}
-
-	/** Makes an account that posts "Moment 1" .. "Moment n"; returns its secret. */
-	private String postMoments(String name, int n) throws Exception {
-		String secret = account(name, "pw-" + name);
-		for (int i = 1; i <= n; i++) {
-			server.addMoment("1", "Moment " + i, null, name, secret);
-		}
-		return secret;
-	}
 
 	private void sendMoment(AddMomentActivity add, String text) {
 		Spinner categories = (Spinner) add.findViewById(R.id.content_add_moment_kategorie_spinner);
@@ -243,12 +227,4 @@ public class MomentsTest extends AppTestSupport {
 		return rowField(list, position, R.id.moment_detail_item_text_textview);
 	}
 
-	/** Waits for a shown dialog other than the loading overlay and returns its message. */
-	private String dialogText() {
-		waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-		});
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
 }
