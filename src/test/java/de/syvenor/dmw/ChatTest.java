@@ -20,10 +20,12 @@ import org.junit.Test;
 public class ChatTest extends AppTestSupport {
 
 	private MenuHomeActivity home;
+	/** The secret of anna, who greets in the chat before carl comes. */
+	private String anna;
 
 	@Test
 	public void openedChatShowsEarlierMessages() throws Exception {
-		String anna = account("anna", "geheim1");
+		anna = account("anna", "geheim1");
 		server.sendMessages("Hallo zusammen", "anna", anna, null);
 		server.sendMessages("Wer ist noch da?", "anna", anna, null);
 
@@ -35,10 +37,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void sentMessageIsShownAndOnTheServer() throws Exception {
-		String anna = account("anna", "geheim1");
-		server.sendMessages("Hallo zusammen", "anna", anna, null);
-		ChatActivity chat = openChat();
-		row(chat, 1, "Hallo zusammen");
+		ChatActivity chat = openChatAfterAnnasGreeting();
 
 		type(chat, R.id.comment_enter_line_edittext, "Hallo Anna");
 		click(chat, R.id.comment_enter_line_button);
@@ -50,10 +49,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void messageOfAnotherUserShowsAfterReload() throws Exception {
-		String anna = account("anna", "geheim1");
-		server.sendMessages("Hallo zusammen", "anna", anna, null);
-		ChatActivity chat = openChat();
-		row(chat, 1, "Hallo zusammen");
+		ChatActivity chat = openChatAfterAnnasGreeting();
 
 		server.sendMessages("Ist jemand da?", "anna", anna, null);
 		shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
@@ -63,10 +59,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void pickedOnlineUserIsPutIntoTheMessage() throws Exception {
-		String anna = account("anna", "geheim1");
-		server.sendMessages("Hallo zusammen", "anna", anna, null);
-		ChatActivity chat = openChat();
-		row(chat, 1, "Hallo zusammen");
+		ChatActivity chat = openChatAfterAnnasGreeting();
 
 		selectMenuItem(chat, "Online");
 		ChatUsersOnlineActivity online = (ChatUsersOnlineActivity) next(chat);
@@ -79,10 +72,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void leavingTheChatTakesTheUserOffline() throws Exception {
-		final String anna = account("anna", "geheim1");
-		server.sendMessages("Hallo zusammen", "anna", anna, null);
-		ChatActivity chat = openChat();
-		row(chat, 1, "Hallo zusammen");
+		ChatActivity chat = openChatAfterAnnasGreeting();
 		assertTrue(onlineUsers(anna).contains("carl"));
 
 		chat.onBackPressed();
@@ -105,6 +95,15 @@ public class ChatTest extends AppTestSupport {
 		home = startApp();
 		click(home, R.id.home_menu_button_chat);
 		return (ChatActivity) next(home);
+	}
+
+	/** anna says "Hallo zusammen", then carl opens the chat and sees it. */
+	private ChatActivity openChatAfterAnnasGreeting() throws Exception {
+		anna = account("anna", "geheim1");
+		server.sendMessages("Hallo zusammen", "anna", anna, null);
+		ChatActivity chat = openChat();
+		row(chat, 1, "Hallo zusammen");
+		return chat;
 	}
 
 	/** The names in the online list of the server's chat reply to anna. */
