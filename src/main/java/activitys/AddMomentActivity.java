@@ -234,7 +234,7 @@ public class AddMomentActivity extends BasicLayoutActivity implements
 								UserDmw.getUserName());
 					} else {
 						amb = ApiFactory.addMomentAnonym(selectedItemID,
-								editText.getText().toString());
+								momentText);
 					}
 
 					final AddMomentBean bean = amb;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Signs in to Facebook, stores the token and expiry in UserDmw, loads the profile and finishes
- * with RESULT_OK. A dialog error or cancel finishes with result 0.
+ * with RESULT_OK. A dialog error, cancel or failed profile request finishes with result 0.
  */
 public class FacebookDMW extends Activity {
 	/**
@@ -183,7 +183,7 @@ public class FacebookDMW extends Activity {
 					String name = profile.getString("name");
 					Long id = profile.getLong("id");
 					// This is read only to require the field. If it is missing, JSONException
-					// skips storing the data and the activity stays open.
+					// skips storing the data and the activity finishes with result 0.
 					profile.getString("locale");
 					
 					ufblb.setFBName(name);
@@ -198,22 +198,29 @@ public class FacebookDMW extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					activity.setResult(0);
+					activity.finish();
 				}
 			}
 
-			// On these errors the activity is neither given a result nor finished.
+			// On these errors the activity finishes with result 0, as on a dialog error.
 			public void onIOException(IOException e, Object state) {
+				onFacebookError(null, state);
 			}
 
 			public void onFileNotFoundException(
 					FileNotFoundException e, Object state) {
+				onFacebookError(null, state);
 			}
 
 			public void onMalformedURLException(
 					MalformedURLException e, Object state) {
+				onFacebookError(null, state);
 			}
 
 			public void onFacebookError(FacebookError e, Object state) {
+				activity.setResult(0);
+				activity.finish();
 			}
 		});
 		

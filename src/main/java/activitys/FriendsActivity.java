@@ -50,7 +50,7 @@ public class FriendsActivity extends BasicListViewLayoutActivity {
 
 	/**
 	 * Reloads the whole friend list on a worker thread and replaces only the row at pos, carrying
-	 * over its loaded icon. pos must index both the adapter and the new list.
+	 * over its loaded icon. pos must index the adapter; a shorter new list drops that row.
 	 */
 	private void reloadFriend(final int pos) {
 		initLoadingOverlay();
@@ -72,17 +72,20 @@ public class FriendsActivity extends BasicListViewLayoutActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							// auf UI thread
-							Friend newM = list.get(pos);
-							newM.setBitmapIcon(remM.getBitmapIcon()); // Setze
-																		// vorhandenes
-																		// Bild
-																		// in
-																		// die
-																		// neue
-																		// Freundesliste
 							adapter.remove(remM);
-							((FriendsArrayAdapter) adapter).insert(newM,
-									pos);
+							// A friend gone from the end of the new list just loses the row.
+							if (pos < list.size()) {
+								Friend newM = list.get(pos);
+								newM.setBitmapIcon(remM.getBitmapIcon()); // Setze
+																			// vorhandenes
+																			// Bild
+																			// in
+																			// die
+																			// neue
+																			// Freundesliste
+								((FriendsArrayAdapter) adapter).insert(newM,
+										pos);
+							}
 							adapter.notifyDataSetChanged();
 							setLoadingOverlay(false);
 						}
@@ -90,6 +93,7 @@ public class FriendsActivity extends BasicListViewLayoutActivity {
 
 				} catch (ApiDmwAnswer e) {
 					e.printStackTrace();
+					setLoadingOverlay(false);
 					openApiDmwExceptionDialog(e);
 				}
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import de.syvenor.dmw.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -75,9 +76,9 @@ public class NewsLetterActivity extends BasicLayoutActivity {
 				url = getResources().getString(R.string.newsletter_picture_url);
 				try {
 					URL img_value = new URL(url);
-					final Bitmap picture = BitmapFactory
-							.decodeStream(img_value.openConnection()
-									.getInputStream());
+					InputStream in = img_value.openConnection().getInputStream();
+					final Bitmap picture = BitmapFactory.decodeStream(in);
+					in.close();
 
 					runOnUiThread(new Runnable() {
 						@Override
@@ -93,8 +94,9 @@ public class NewsLetterActivity extends BasicLayoutActivity {
 								imageView.getLayoutParams().height = (int) (picture
 										.getHeight() * viewWidthToBitmapWidthRatio);
 								imageView.setImageBitmap(picture);
-								setLoadingOverlay(false);
 							}
+							// Data that is no picture leaves the view empty; the overlay goes either way.
+							setLoadingOverlay(false);
 						}
 					});
 

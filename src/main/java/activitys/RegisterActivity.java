@@ -147,6 +147,12 @@ BasicLayoutActivity {
 		.create();
 
 		ad.setCancelable(true);
+		// OK and back both cancel the dialog, and either lets the keyboard action register again.
+		ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				readyToRegister = true;
+			}
+		});
 
 		ad
 		.setIcon(getResources()

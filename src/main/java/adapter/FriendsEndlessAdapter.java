@@ -10,6 +10,7 @@ import com.commonsware.cwac.endless.EndlessAdapter;
 
 import de.syvenor.dmw.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
@@ -53,7 +54,9 @@ public class FriendsEndlessAdapter extends EndlessAdapter{
 			String id = friend.getFb_user_id();
 			
 			URL img_value = new URL(friendsAdapter.getContext().getString(R.string.facebook_graph_url) + id + "/picture?type=large");
-	        Bitmap mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());	        
+	        InputStream in = img_value.openConnection().getInputStream();
+	        Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+	        in.close();
 	        friend.setBitmapIcon(mIcon1);
 		}
 		return false;

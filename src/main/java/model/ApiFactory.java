@@ -439,7 +439,9 @@ public class ApiFactory {
 		if (ade != null) {
 			throw ade;
 		}
-		return parseMomentObject(json);
+		// The reply is a list like the other list calls; with no moment there is none to return.
+		List<Moment> moments = parseAllMomentsArray(json);
+		return moments.isEmpty() ? null : moments.get(0);
 	}
 
 	public static List<Moment> loadMomentsOfUser(int start, int limit,

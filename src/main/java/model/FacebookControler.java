@@ -150,6 +150,7 @@ public class FacebookControler {
 					rl.onComplete(response, state);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					rl.onFacebookError(new FacebookError(e.getMessage()), state);
 				}
 			}
 		});

@@ -230,7 +230,6 @@ public abstract class BasicLayoutActivity extends SherlockActivity implements iB
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		onPause();
 		overridePendingTransition(R.anim.slide_left_to_right_enter, R.anim.slide_left_to_right_exit);
 	}
 	@Override

@@ -157,10 +157,8 @@ public abstract class BasicListViewLayoutActivity extends SherlockListActivity i
 	@Override
 	public void onBackPressed() {
 
-	// After super finishes the activity, onDestroy is called directly and then the left-to-right
-	// exit animation is set.
+	// After super finishes the activity, the left-to-right exit animation is set.
 	super.onBackPressed();
-	onDestroy();
 	
 	overridePendingTransition(R.anim.slide_left_to_right_enter, R.anim.slide_left_to_right_exit);
 

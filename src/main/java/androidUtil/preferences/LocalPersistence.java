@@ -24,6 +24,7 @@ public class LocalPersistence {
 						Context.MODE_PRIVATE);
 				os = new ObjectOutputStream(fos);
 				os.writeObject(object);
+				os.flush();
 				// Forces the written bytes to storage before the stream is closed.
 				fos.getFD().sync();
 				
@@ -49,11 +50,12 @@ public class LocalPersistence {
 			// We have to read the object from a file.
 			// The object has been saved to a file in the above position
 			ObjectInputStream is = null;
+			FileInputStream fis = null;
 			Object newObject = null;
 			// So we read it back into a new version of the object
 			// First open the file for reading to get an FileInputStream object
 			try {
-				FileInputStream fis = context.getApplicationContext().openFileInput(fileName);
+				fis = context.getApplicationContext().openFileInput(fileName);
 				is = new ObjectInputStream(fis);
 				
 				newObject = is.readObject();
@@ -69,6 +71,11 @@ public class LocalPersistence {
 				if (is != null) {
 					try {
 						is.close();
+					} catch (IOException e) {
+					}
+				} else if (fis != null) {
+					try {
+						fis.close();
 					} catch (IOException e) {
 					}
 				}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 
+import model.Moment;
 import model.UserDmw;
 import model.bean.UserFBLoginBean;
 
@@ -40,6 +41,14 @@ public class FacebookTest extends AppTestSupport {
 		Activity login = next(home);
 
 		// No profile: Facebook cancels, the login screen stays and nobody is logged in.
+		click(login, R.id.content_login_button_anmeldem_mit_facebook);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(facebookDone(login, 30)).getResultCode());
+		// A profile without its locale, then a kept session that no profile answers: both end
+		// unsuccessful.
+		Facebook.setProfile("2002", "Otto Fremd", null);
+		click(login, R.id.content_login_button_anmeldem_mit_facebook);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(facebookDone(login, 30)).getResultCode());
+		Facebook.setProfile(null, null, null);
 		click(login, R.id.content_login_button_anmeldem_mit_facebook);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(facebookDone(login, 30)).getResultCode());
 		// A profile not linked to any account: the server refuses.
@@ -126,18 +135,47 @@ public class FacebookTest extends AppTestSupport {
 	@Test
 	public void tappingAFriendShowsThatFriendsMoments() throws Exception {
 		Activity friends = friendsWithMoments();
+		String bert = new JSONObject(server.login("bert", "geheim1", null)).getString("secret");
+		for (int i = 1; i <= 10; i++) {
+			server.addMoment("1", "Bert mehr " + i, null, "bert", bert);
+		}
 		final ListView list = listWithRows(friends, 2);
 		row(list, "bert").performClick();
 		Activity moments = next(friends);
 		assertEquals("Momente von bert", ((FriendsMomentsActivity) moments).getSupportActionBar().getTitle());
-		String shown = shownText(listWithRows(moments, 2));
-		assertTrue(shown, shown.contains("Bert erstens") && shown.contains("Bert zweitens"));
-		assertFalse(shown, shown.contains("Carla"));
+		// More than a page of ten: all twelve of bert's moments, and none of carla's.
+		ListView shown = toEnd(moments);
+		assertEquals(12, dataRows(shown));
+		for (int i = 0; i < 12; i++) {
+			String text = ((Moment) shown.getAdapter().getItem(i)).getText();
+			assertTrue(text, text.startsWith("Bert"));
+		}
 
 		// Back on the list, the tapped friend's row is reloaded with the new counts.
 		server.voteMoment("anna", UserDmw.getUserSecret(), "up", "2", null);
 		resume(friends);
 		waitUntil(() -> "3".equals(text(row(list, "bert"), R.id.moment_bar_vote_pro_textView)));
+	}
+
+	@Test
+	public void friendsListKeepsWorkingWhenAFriendLeavesOrTheReloadFails() throws Exception {
+		Activity friends = friendsWithMoments();
+		final ListView list = listWithRows(friends, 2);
+		// carla, the last row, unlinks Facebook while her moments are shown.
+		row(list, "carla").performClick();
+		next(friends);
+		String carla = new JSONObject(server.login("carla", "geheim1", null)).getString("secret");
+		server.disconnectFromFacebook("carla", carla, null);
+		resume(friends);
+		waitUntil(() -> dataRows(list) == 1 && !overlayShown());
+
+		// anna's own link is gone: the reload fails with the server's text.
+		row(list, "bert").performClick();
+		next(friends);
+		server.disconnectFromFacebook("anna", UserDmw.getUserSecret(), null);
+		resume(friends);
+		dialogSays("Verknüpfe dein Konto mit Facebook, um deine Freunde zu sehen.");
+		waitUntil(() -> !overlayShown());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.syvenor.dmw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,21 @@ import activitys.NewsLetterActivity;
 import activitys.TopMomentsActivity;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import apiserver.ApiStubServer;
 
 import model.UserDmw;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Slips of the first code: lists that stopped too early or never ended, and the newsletter answer. */
+/**
+ * Slips of the first code: lists that stopped too early or never ended, and the newsletter answer
+ * and picture.
+ */
 public class ListSlipsTest extends AppTestSupport {
 
 	@Test
@@ -59,5 +68,16 @@ public class ListSlipsTest extends AppTestSupport {
 
 		String message = dialogMessage();
 		assertTrue(message, message.contains("ab jetzt weitere Informationen"));
+	}
+
+	@Test
+	public void newsletterLoadingOverlayEndsWhenThePictureIsNoImage() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ReflectionHelpers.setStaticField(ApiStubServer.class, "placeholderPng", "kein Bild".getBytes());
+		UserDmw.setFirstStartNewsletterSeen("false");
+		loginAs("emma", "geheim5");
+		Activity newsletter = next(startApp());
+		waitUntil(() -> !overlayShown());
+		assertNull(((ImageView) newsletter.findViewById(R.id.content_newsletter_imageView)).getDrawable());
 	}
 }

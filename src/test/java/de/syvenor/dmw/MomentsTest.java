@@ -21,6 +21,7 @@ import apiserver.ApiStubServer;
 
 import java.util.Map;
 
+import model.ApiFactory;
 import model.UserDmw;
 
 import org.json.JSONArray;
@@ -99,6 +100,10 @@ public class MomentsTest extends AppTestSupport {
 		list = listWithRows(top, 3);
 		assertEquals("Moment 3", rowText(list, 0));
 		assertEquals("1", rowField(list, 0, R.id.moment_bar_vote_comment_textView));
+
+		// dora's own best moment, as the API client loads it.
+		UserDmw.setLoginUserData(ApiFactory.loginUser("dora", "pw-dora"));
+		assertEquals("Moment 2", ApiFactory.loadTopUserMoment().getText());
 	}
 
 	@Test
