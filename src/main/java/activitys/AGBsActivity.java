@@ -72,7 +72,7 @@ public class AGBsActivity extends BasicLayoutActivity {
 	
 	private void loadAgbs(){
 
-		initLoadingCancleableOverlay(false);
+		initLoadingCancelableOverlay(false);
 		this.setLoadingOverlay(true);
 
 		AsyncTask<Void, Void, List<Page>> task = new AsyncTask<Void, Void, List<Page>>() {
@@ -161,12 +161,12 @@ public class AGBsActivity extends BasicLayoutActivity {
 	
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.agbs_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.agbs_head);
 	}
 

@@ -80,12 +80,12 @@ public class AddMomentActivity extends BasicLayoutActivity implements
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.add_moment_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.add_moment_head);
 	}
 

@@ -75,12 +75,12 @@ public class ChangeDataActivity extends BasicLayoutActivity {
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.change_data_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.change_data_head);
 	}
 

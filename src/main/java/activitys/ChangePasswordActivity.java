@@ -78,12 +78,12 @@ public class ChangePasswordActivity extends BasicLayoutActivity {
 
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.change_passwort_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.change_passwort_head);
 	}
 

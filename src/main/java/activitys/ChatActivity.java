@@ -248,12 +248,12 @@ public class ChatActivity extends BasicListViewLayoutActivity {
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.chat_head);
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.chat_zurueck);
 	}
 }

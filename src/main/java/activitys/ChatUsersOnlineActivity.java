@@ -48,12 +48,12 @@ public class ChatUsersOnlineActivity extends BasicListViewLayoutActivity {
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.chat_users_online_head);
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.chat_users_online_zurueck);
 	}
 }

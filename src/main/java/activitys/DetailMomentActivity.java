@@ -54,7 +54,7 @@ public class DetailMomentActivity extends BasicLayoutActivity {
 	 */
 	protected void loadDetailMomentLayout() {
 		Moment moment = (Moment) getIntent().getSerializableExtra("moment");
-		initSensBar();
+		initSendBar();
 		if (moment != null) {
 			momentId = moment.getMomentId();
 			showMoment(moment);
@@ -86,7 +86,7 @@ public class DetailMomentActivity extends BasicLayoutActivity {
 	/**
 	 * Adds the comment bar once, below the ScrollView, so clearing the content keeps it.
 	 */
-	protected void initSensBar() {
+	protected void initSendBar() {
 		if (commentEnterLineView != null) {
 			return;
 		}
@@ -190,12 +190,12 @@ public class DetailMomentActivity extends BasicLayoutActivity {
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.moment_detail_head);
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.moment_detail_zurueck);
 	}
 }

@@ -113,12 +113,12 @@ public class FriendsActivity extends BasicListViewLayoutActivity {
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.friends_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.friends_head);
 	}
 

@@ -80,11 +80,11 @@ public class FriendsMomentsActivity extends BasicListViewLayoutActivity {
 		momentAdapter.notifyDataSetChanged();
 	}
 
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.friends_moments_zurueck);
 	}
 
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.friends_moments_head);
 	}
 

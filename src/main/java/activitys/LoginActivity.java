@@ -159,11 +159,11 @@ public class LoginActivity extends BasicLayoutActivity {
 
 	}
 
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.login_zurueck);
 	}
 
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.login_head);
 	}
 	

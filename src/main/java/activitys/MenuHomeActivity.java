@@ -30,7 +30,7 @@ import model.bean.MessageBean;
 public class MenuHomeActivity extends BasicLayoutActivity {
 	private ExpandableListView listView;
 	private String registerTextTest;
-	private MenuItem acktionBarLogoutItem;
+	private MenuItem actionBarLogoutItem;
 	private TextView statsDisplayTextView;
 	private Button addMomentButton;
 
@@ -209,12 +209,12 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.menu_home);
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return null;
 	}
 
@@ -222,8 +222,8 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		// The title is also the key in onOptionsItemSelected, so both strings must change
 		// together.
-		acktionBarLogoutItem = menu.add("Logout");
-		acktionBarLogoutItem.setShowAsAction(4 | 1);
+		actionBarLogoutItem = menu.add("Logout");
+		actionBarLogoutItem.setShowAsAction(4 | 1);
 		menu.add("  Einstellungen").setIcon(R.drawable.einstellung_icon).setShowAsAction(4 | 1);
 		// The menu may be built after onResume, so the logout item's visibility is set here as
 		// well.
@@ -284,11 +284,11 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 	 * Does nothing until onCreateOptionsMenu has created the item.
 	 */
 	private void initLoginButton() {
-		if (acktionBarLogoutItem != null) {
+		if (actionBarLogoutItem != null) {
 			if (UserDmw.isLogIn()) {
-				acktionBarLogoutItem.setVisible(true);
+				actionBarLogoutItem.setVisible(true);
 			} else {
-				acktionBarLogoutItem.setVisible(false);
+				actionBarLogoutItem.setVisible(false);
 			}
 		}
 	}
@@ -360,8 +360,8 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 				break;
 	
 			case R.id.home_menu_button_random_moments:
-				Intent randonM = new Intent(this, RandomMomentsActivity.class);
-				startActivity(randonM);
+				Intent randomM = new Intent(this, RandomMomentsActivity.class);
+				startActivity(randomM);
 				break;
 	
 			case R.id.home_menu_button_my_moments:
@@ -383,8 +383,8 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 	
 			case R.id.home_menu_button_momente_von_freunden:
 				if (UserDmw.isFBLogIn()) {
-					Intent muendel = new Intent(this, FriendsActivity.class);
-					this.startActivity(muendel);
+					Intent iFriends = new Intent(this, FriendsActivity.class);
+					this.startActivity(iFriends);
 	
 				} else {
 					openDialog(

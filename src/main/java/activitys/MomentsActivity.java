@@ -86,12 +86,12 @@ public class MomentsActivity extends BasicListViewLayoutActivity {
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.alle_momente_button_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.alle_momente_head);
 	}
 }

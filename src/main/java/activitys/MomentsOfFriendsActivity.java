@@ -23,7 +23,7 @@ public class MomentsOfFriendsActivity extends BasicListViewLayoutActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		// The title is set on the Sherlock action bar here as well as through retrunHeadLine.
+		// The title is set on the Sherlock action bar here as well as through returnHeadLine.
 		final ActionBar ab = getSupportActionBar();
 		ab.setTitle(getResources().getString(R.string.friends_moments_head));
 
@@ -46,12 +46,12 @@ public class MomentsOfFriendsActivity extends BasicListViewLayoutActivity {
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.friends_moments_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.friends_moments_head);
 	}
 

@@ -134,12 +134,12 @@ public class MyMomentsActivity extends BasicListViewLayoutActivity {
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.my_moments_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.my_moments_head);
 	}
 }

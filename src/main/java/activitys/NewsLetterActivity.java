@@ -138,12 +138,12 @@ public class NewsLetterActivity extends BasicLayoutActivity {
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return (String) getResources().getString(R.string.newsletter_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.newsletter_head);
 	}
 

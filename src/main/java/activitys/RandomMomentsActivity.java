@@ -29,7 +29,7 @@ public class RandomMomentsActivity extends DetailMomentActivity {
 	 */
 	@Override
 	protected void loadDetailMomentLayout() {
-		initSensBar();
+		initSendBar();
 		loadNext();
 	}
 
@@ -78,13 +78,13 @@ public class RandomMomentsActivity extends DetailMomentActivity {
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources()
 				.getString(R.string.random_momente_button_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.random_momente_head);
 	}
 

@@ -67,12 +67,12 @@ BasicLayoutActivity {
 	public final static int FACEBOOK_REGISTER			 				= 11;
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.register_head);
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.register_zurueck);
 	}
 

@@ -38,13 +38,13 @@ BasicLayoutActivity {
 
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(
 				R.string.reset_passwort_head);
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(
 				R.string.reset_passwort_zurueck);
 	}

@@ -42,12 +42,12 @@ BasicLayoutActivity {
 	private AsyncFacebookRunner mAsyncRunner;
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.settings_head);
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.settings_zurueck);
 	}
 

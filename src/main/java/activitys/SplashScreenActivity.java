@@ -47,7 +47,7 @@ SherlockActivity {
 	boolean _active = true;
 	private void splashscreen(final int splashTime, final Intent intentAfter) {
 
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -76,6 +76,6 @@ SherlockActivity {
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 	}
 }

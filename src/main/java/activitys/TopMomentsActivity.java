@@ -205,12 +205,12 @@ public class TopMomentsActivity extends BasicListViewLayoutActivity implements A
 	}
 
 	@Override
-	public String retrunHeadButtonString() {
+	public String returnHeadButtonString() {
 		return getResources().getString(R.string.top_momente_button_zurueck);
 	}
 
 	@Override
-	public String retrunHeadLine() {
+	public String returnHeadLine() {
 		return getResources().getString(R.string.top_momente_head);
 	}
 	/**

@@ -94,8 +94,8 @@ public class ChatEndlessAdapter extends EndlessAdapter {
 
 	}
 
-	private void setLastMessage(ChatEntry lastMessageId) {
-		this.lastChatEntry = lastMessageId;
+	private void setLastMessage(ChatEntry lastMessage) {
+		this.lastChatEntry = lastMessage;
 	}
 
 	/**

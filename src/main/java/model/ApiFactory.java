@@ -766,7 +766,7 @@ public class ApiFactory {
 	public static ChatMessagesResponse getLatestMessages(String lastMessageId) throws ApiDmwAnswer {
 		final ApiDmwAnswer ade;
 		final String json;
-		json = apiPostRequester.getLeatestMessages(getUsername(),getUserSecret(), lastMessageId);
+		json = apiPostRequester.getLatestMessages(getUsername(),getUserSecret(), lastMessageId);
 		if (json == null) {
 			ade = new ApiDmwAnswer("Keine Internetverbindung");
 		} else {
@@ -1235,7 +1235,7 @@ public class ApiFactory {
 					for(int j=0; j< parentids.length; j++ ){
 						parentids[j]= parentIds.getString(j);
 					}
-					cat.setSetparentCategoryIds(parentids);
+					cat.setParentCategoryIds(parentids);
 					value = jsonObject.getString("description");
 					cat.setDescription(value);
 					value = jsonObject.getString("title");
@@ -1397,7 +1397,7 @@ public class ApiFactory {
 			value = jsonObject.getString("checked");
 			moment.setChecked(value);
 			value = jsonObject.getString("comments");
-			moment.setComments(value);
+			moment.setCommentsCount(value);
 			value = jsonObject.getString("city");
 			moment.setCity(value);
 			value = jsonObject.getString("votes_up");

@@ -173,8 +173,8 @@ public class ApiPostRequester {
 		return post("reportMoment", "momentId", momentId, "username", username, "secret", secret);
 	}
 
-	public String getLeatestMessages(String username, String secret, String lastMessageId) {
-		return post("getLeatestMessages", "username", username, "secret", secret, "lastMessageId",
+	public String getLatestMessages(String username, String secret, String lastMessageId) {
+		return post("getLatestMessages", "username", username, "secret", secret, "lastMessageId",
 				lastMessageId);
 	}
 

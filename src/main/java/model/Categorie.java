@@ -40,7 +40,7 @@ public class Categorie {
 	/**
 	 * Keeps the caller's array itself, so later changes to it show through getParentids.
 	 */
-	public void setSetparentCategoryIds(String[] parentids) {
+	public void setParentCategoryIds(String[] parentids) {
 		this.parentids = parentids;
 	}
 

@@ -13,9 +13,9 @@ public class Moment implements Serializable, Comparable<Moment> {
 
 	private int votesUp, votesDown;
 	/**
-	 * comments2 holds the comment count as text, apart from the comments list.
+	 * commentsCount holds the comment count as text, apart from the comments list.
 	 */
-	private String userName, text, comments2, city, userId, checked, textId,
+	private String userName, text, commentsCount, city, userId, checked, textId,
 			votes, momentId, dateTime, momentUrl;
 
 	private List<Comment> comments;
@@ -74,8 +74,8 @@ public class Moment implements Serializable, Comparable<Moment> {
 	/**
 	 * Sets the count text returned by getCommentsCount, not the comment list.
 	 */
-	public void setComments(String string) {
-		this.comments2 = string;
+	public void setCommentsCount(String commentsCount) {
+		this.commentsCount = commentsCount;
 	}
 
 	public void setCity(String city) {
@@ -110,7 +110,7 @@ public class Moment implements Serializable, Comparable<Moment> {
 	}
 
 	public CharSequence getCommentsCount() {
-		return comments2;
+		return commentsCount;
 	}
 
 	public List<Comment> getComments() {

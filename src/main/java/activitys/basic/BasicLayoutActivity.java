@@ -59,16 +59,16 @@ public abstract class BasicLayoutActivity extends SherlockActivity implements iB
 		ActionBar ab = getSupportActionBar();
 		
 		ab.setDisplayShowHomeEnabled(false);
-		ab.setTitle(retrunHeadLine());
+		ab.setTitle(returnHeadLine());
 		
 		
-		String t = retrunHeadButtonString();
+		String t = returnHeadButtonString();
 		if (t != null) {
 			ab.setDisplayHomeAsUpEnabled(true);
 		}
 	}
-	public abstract String retrunHeadLine();
-	public abstract String retrunHeadButtonString();
+	public abstract String returnHeadLine();
+	public abstract String returnHeadButtonString();
 	
 	/**
 	 * Ads are set up on every start, not only at creation.
@@ -114,7 +114,7 @@ public abstract class BasicLayoutActivity extends SherlockActivity implements iB
 	/**
 	 * Each call replaces the stored dialog with a new one using the given cancelable flag.
 	 */
-	public void initLoadingCancleableOverlay(final boolean cancelable){
+	public void initLoadingCancelableOverlay(final boolean cancelable){
 		/**
 		 * @puml Methode um einen selbst deffinierten ladebildschrim zu erstellen.
 		 */
@@ -140,7 +140,7 @@ public abstract class BasicLayoutActivity extends SherlockActivity implements iB
 	public void setLoadingOverlay(final boolean on){
 		/**
 		 * @puml Stellt den Ladebildschirm wahlweise sichtbar oder unsichtbar dar.
-		 *@See {@link initLoadingCancleableOverlay} 
+		 *@See {@link initLoadingCancelableOverlay} 
 		 */
 		if(progressDialog != null){
 			runOnUiThread(new Runnable() {
@@ -219,7 +219,7 @@ public abstract class BasicLayoutActivity extends SherlockActivity implements iB
 	 * @puml Debugging methode
 	 * @param s
 	 */	
-	public void testTost(String s){
+	public void testToast(String s){
 		// A space is appended, so null shows as "null ".
 		Toast.makeText(this, s+" ", Toast.LENGTH_LONG).show();
 	}

@@ -51,16 +51,16 @@ public abstract class BasicListViewLayoutActivity extends SherlockListActivity i
 		 */
 		getSherlock();
 		ActionBar ab = getSupportActionBar();
-		ab.setTitle(retrunHeadLine());
+		ab.setTitle(returnHeadLine());
 		ab.setDisplayShowHomeEnabled(false);
 		
-		String t = retrunHeadButtonString();
+		String t = returnHeadButtonString();
 		if (t != null) {
 			ab.setDisplayHomeAsUpEnabled(true);
 		}
 	}
-	public abstract String retrunHeadLine();
-	public abstract String retrunHeadButtonString();
+	public abstract String returnHeadLine();
+	public abstract String returnHeadButtonString();
 	
 	@Override
 	protected void onStart() {
@@ -151,7 +151,7 @@ public abstract class BasicListViewLayoutActivity extends SherlockListActivity i
 		
 	}
 	//Debugging method
-	public void testTost(String s){
+	public void testToast(String s){
 		Toast.makeText(this, s+" ", Toast.LENGTH_LONG).show();
 	}
 	@Override

@@ -14,7 +14,7 @@ public class LocalPersistence {
 		 * MODE_PRIVATE replaces any existing file. A non-serializable object makes writeObject
 		 * throw an IOException, which is only printed, so callers cannot tell it failed.
 		 */
-		public static void witeObjectToFile(Context context, Object object, String fileName) {
+		public static void writeObjectToFile(Context context, Object object, String fileName) {
 			// Open a private file associated with this Context's
 			// application package for writing.
 			ObjectOutputStream os = null;

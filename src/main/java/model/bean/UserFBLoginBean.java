@@ -12,8 +12,8 @@ public class UserFBLoginBean {
 	/**
 	 * Locale is not taken here and stays null until setLocale is called.
 	 */
-	public UserFBLoginBean(String accesToken, String fbUser, String fbUserId){
-		setAccessToken( accesToken);
+	public UserFBLoginBean(String accessToken, String fbUser, String fbUserId){
+		setAccessToken( accessToken);
 		setFBName( fbUser);
 		setFBUserId(fbUserId);
 	}

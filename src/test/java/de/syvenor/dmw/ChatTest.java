@@ -44,7 +44,7 @@ public class ChatTest extends AppTestSupport {
 
 		row(chat, 2, "Hallo Anna");
 		assertEquals("", text(chat, R.id.comment_enter_line_edittext));
-		assertTrue(server.getLeatestMessages("anna", anna, "1").contains("Hallo Anna"));
+		assertTrue(server.getLatestMessages("anna", anna, "1").contains("Hallo Anna"));
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class ChatTest extends AppTestSupport {
 	/** The names in the online list of the server's chat reply to anna. */
 	private String onlineUsers(String annasSecret) {
 		try {
-			JSONArray users = new JSONObject(server.getLeatestMessages("anna", annasSecret, null))
+			JSONArray users = new JSONObject(server.getLatestMessages("anna", annasSecret, null))
 					.getJSONArray("onlineUsers");
 			StringBuilder names = new StringBuilder();
 			for (int i = 0; i < users.length(); i++) {
