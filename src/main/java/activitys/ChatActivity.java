@@ -208,7 +208,8 @@ public class ChatActivity extends BasicListViewLayoutActivity {
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		// The title is the key in onOptionsItemSelected, so both strings must stay equal.
-		menu.add("Online").setShowAsAction(4 | 1);
+		menu.add("Online")
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -173,7 +173,8 @@ public class DetailMomentActivity extends BasicLayoutActivity {
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		// The title is the key in onOptionsItemSelected, so both strings must stay equal.
-		menu.add("Melden").setShowAsAction(4 | 1);
+		menu.add("Melden")
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 

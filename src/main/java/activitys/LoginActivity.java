@@ -26,7 +26,7 @@ import model.bean.UserLoginBean;
 
 /**
  * Login screen for username/password or Facebook. The method used is reported through result codes
- * 567 and 568 and the "logIn" extra.
+ * ACTIVITY_EXTRA_LOGIN_CODE_DMW and ACTIVITY_EXTRA_LOGIN_CODE_FB and the "logIn" extra.
  */
 public class LoginActivity extends BasicLayoutActivity {
 
@@ -138,7 +138,7 @@ public class LoginActivity extends BasicLayoutActivity {
 								.getUserDataBySecret();
 						UserDmw.setDataByUserDataBean(b);
 						// "logIn" carries ulb.getSuccess(), while the Facebook path puts
-						// FACEBOOK_LOGIN, 2.
+						// FACEBOOK_LOGIN.
 						intent.putExtra("logIn",
 								ulb.getSuccess());
 						
@@ -199,7 +199,7 @@ public class LoginActivity extends BasicLayoutActivity {
 
 		final Intent intent = new Intent(this, MenuHomeActivity.class);
 		intent.putExtra("logIn",
-				(int) FACEBOOK_LOGIN);
+				FACEBOOK_LOGIN);
 		Thread mThread = new Thread(new Runnable() {
 
 			public void run() {

@@ -138,7 +138,7 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 
 			}.execute();
 
-		} else if (requestCode == 566) {
+		} else if (requestCode == LoginActivity.ACTIVITY_EXTRA_LOGIN_CODE) {
 			// aus der Anmelden Activity
 
 			String msg = null;
@@ -147,7 +147,7 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 			}
 
 			// For form login no dialog appears when the result carries no extras.
-			if (resultCode == 567) {
+			if (resultCode == LoginActivity.ACTIVITY_EXTRA_LOGIN_CODE_DMW) {
 				// Anmelden per Formular
 				if (b != null) {
 					// open dialog
@@ -165,7 +165,7 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 										R.string.login_dialog_login_ok_text));
 					}
 				}
-			} else if (resultCode == 568 && b != null) {
+			} else if (resultCode == LoginActivity.ACTIVITY_EXTRA_LOGIN_CODE_FB && b != null) {
 				// Anmelden per Facebook
 				if (msg != null && !msg.equals("")) {
 					// Api hat fehler gemeldet.
@@ -182,9 +182,10 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 				}
 			}
 
-		} else if (requestCode == 111) {
+		} else if (requestCode == RegisterActivity.ACTIVITY_EXTRA_REGISTER_CODE) {
 			// aus der Registrieren Activity
-			if (resultCode == 112 || resultCode == 113) {
+			if (resultCode == RegisterActivity.ACTIVITY_EXTRA_REGISTER_CODE_DMW
+					|| resultCode == RegisterActivity.ACTIVITY_EXTRA_REGISTER_CODE_FB) {
 				if (b != null) {
 					String msg = b.getString("register");
 
@@ -223,8 +224,10 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 		// The title is also the key in onOptionsItemSelected, so both strings must change
 		// together.
 		actionBarLogoutItem = menu.add("Logout");
-		actionBarLogoutItem.setShowAsAction(4 | 1);
-		menu.add("  Einstellungen").setIcon(R.drawable.einstellung_icon).setShowAsAction(4 | 1);
+		actionBarLogoutItem
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add("  Einstellungen").setIcon(R.drawable.einstellung_icon)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		// The menu may be built after onResume, so the logout item's visibility is set here as
 		// well.
 		initLoginButton();
@@ -276,7 +279,7 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 	private void startNewsLetterActivityRegisterDMW() {
 		Intent startNewsLetterActivityRegisterDMW = new Intent(context, NewsLetterActivity.class);
 		startNewsLetterActivityRegisterDMW.putExtra("RegisterType",NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW);
-		// The register-type value 75 also serves as the request code.
+		// The register type also serves as the request code.
 		startActivityForResult(startNewsLetterActivityRegisterDMW, NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW);
 	}
 
@@ -335,12 +338,12 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 			// in onActivityResult.
 			case R.id.home_menu_button_login:
 				Intent iLogIn = new Intent(this, LoginActivity.class);
-				this.startActivityForResult(iLogIn, 566);
+				this.startActivityForResult(iLogIn, LoginActivity.ACTIVITY_EXTRA_LOGIN_CODE);
 				break;
 
 			case R.id.home_menu_button_register:
 				Intent iReg = new Intent(this, RegisterActivity.class);
-				this.startActivityForResult(iReg, 111);
+				this.startActivityForResult(iReg, RegisterActivity.ACTIVITY_EXTRA_REGISTER_CODE);
 				break;
 	
 			case R.id.statistik_add_moment:

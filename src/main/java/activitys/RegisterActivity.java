@@ -28,8 +28,9 @@ import model.bean.UserRegisterBean;
 
 /**
  * Registration screen with two paths, each passing the terms and newsletter screens first. Own
- * account: DMW_REGISTER (10), then 75, then sendDMWRegister. Facebook: 20, then 45 (FacebookDMW),
- * then 76, then sendFacebookRegister.
+ * account: DMW_REGISTER, then INTENT_EXTRA_NEWSLETTER_REGISTER_DMW, then sendDMWRegister. Facebook:
+ * ACTIVITY_ACTION_ACCEPT_AGB_LOGINFB, then INTENT_EXTRA_FBWORK_FBREGISTER (FacebookDMW), then
+ * INTENT_EXTRA_NEWSLETTER_REGISTER_FB, then sendFacebookRegister.
  */
 public class RegisterActivity 
 extends 
@@ -178,8 +179,7 @@ BasicLayoutActivity {
 				&& etpassword.getText().toString().length() >= 5) {
 
 			Intent intent = new Intent(this, AGBsActivity.class);
-			// The terms result comes back as DMW_REGISTER and leads on to the newsletter screen
-			// with code 75.
+			// The terms result comes back as DMW_REGISTER and leads on to the newsletter screen.
 			startActivityForResult(intent, DMW_REGISTER);	
 
 		} else {
@@ -197,8 +197,8 @@ BasicLayoutActivity {
 	private void registerFB() {
 
 		Intent intent = new Intent(this, AGBsActivity.class);
-		// Request code 20 marks the Facebook path. On OK it continues to FacebookDMW with code 45.
-		startActivityForResult(intent, 20);	
+		// This request code marks the Facebook path. On OK it continues to FacebookDMW.
+		startActivityForResult(intent, AGBsActivity.ACTIVITY_ACTION_ACCEPT_AGB_LOGINFB);	
 
 	}
 
@@ -218,18 +218,18 @@ BasicLayoutActivity {
 				}
 				break; 
 
-				case 20    : 
+				case AGBsActivity.ACTIVITY_ACTION_ACCEPT_AGB_LOGINFB: 
 				{
 					doActivityFacebookRegister();
 				} 
 				break; 
 
-				// 75 and 76 come back from the newsletter screen. OK means newsletter accepted and
+				// These two come back from the newsletter screen. OK means newsletter accepted and
 				// cancel means declined. Registration is sent in both cases.
-				case 75			   : 			sendDMWRegister		(true);	break;
-				case 76			   : 			sendFacebookRegister(true);	break;
+				case NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW: sendDMWRegister(true); break;
+				case NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_FB: sendFacebookRegister(true); break;
 
-				case 45: {
+				case FacebookDMW.INTENT_EXTRA_FBWORK_FBREGISTER: {
 					startNewsLetterActivityRegisterFB();
 				}break; 
 
@@ -241,8 +241,8 @@ BasicLayoutActivity {
 		if (resultCode == RESULT_CANCELED) {
 			// check request Code
 			switch (requestCode) {
-			case 75			   : 			sendDMWRegister		(false); break;
-			case 76			   : 			sendFacebookRegister(false); break;
+			case NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW: sendDMWRegister(false); break;
+			case NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_FB: sendFacebookRegister(false); break;
 
 			default: break;
 			}
@@ -254,14 +254,14 @@ BasicLayoutActivity {
 	private void startNewsLetterActivityRegisterDMW(){
 		Intent intent = new Intent(this, NewsLetterActivity.class);
 		// The same value is used as the request code, so the result reaches sendDMWRegister.
-		intent.putExtra("RegisterType", 75);
-		startActivityForResult(intent, 75);	
+		intent.putExtra("RegisterType", NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW);
+		startActivityForResult(intent, NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_DMW);	
 	}
 
 	private void startNewsLetterActivityRegisterFB(){
 		Intent intent = new Intent(this, NewsLetterActivity.class);
-		intent.putExtra("RegisterType", 76);
-		startActivityForResult(intent, 76);	
+		intent.putExtra("RegisterType", NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_FB);
+		startActivityForResult(intent, NewsLetterActivity.INTENT_EXTRA_NEWSLETTER_REGISTER_FB);	
 	}
 
 	private void sendDMWRegister(final boolean newsletterAccept) {
@@ -289,8 +289,8 @@ BasicLayoutActivity {
 
 					String s = urb.getSuccess();
 					intent.putExtra("register", s);
-					// Result code is 112, not RESULT_OK. The "register" extra holds the success
-					// string.
+					// Result code is ACTIVITY_EXTRA_REGISTER_CODE_DMW, not RESULT_OK. The "register"
+					// extra holds the success string.
 					setResult(ACTIVITY_EXTRA_REGISTER_CODE_DMW, intent);
 					finish();
 
@@ -308,9 +308,9 @@ BasicLayoutActivity {
 
 	private void doActivityFacebookRegister(){
 		Intent intent = new Intent(this, FacebookDMW.class);
-		intent.putExtra("fbwork", 45);
+		intent.putExtra("fbwork", FacebookDMW.INTENT_EXTRA_FBWORK_FBREGISTER);
 
-		startActivityForResult(intent, 45);	
+		startActivityForResult(intent, FacebookDMW.INTENT_EXTRA_FBWORK_FBREGISTER);	
 	}
 
 	private void sendFacebookRegister(final boolean newsletterAccept){		
@@ -343,7 +343,7 @@ BasicLayoutActivity {
 					String s = frd.getSuccess();
 					intent.putExtra("register", s);
 
-					// Result code is 113 for the Facebook path.
+					// Result code is ACTIVITY_EXTRA_REGISTER_CODE_FB for the Facebook path.
 					setResult(ACTIVITY_EXTRA_REGISTER_CODE_FB, intent);
 					finish();
 

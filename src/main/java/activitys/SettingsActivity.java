@@ -288,11 +288,11 @@ BasicLayoutActivity {
 
 	private void doFacebookRegister(){
 		Intent intent = new Intent(this, FacebookDMW.class);
-		// 46 is used both as the extra and as the request code. Only an OK result continues to
-		// sendFacebookLogin, and a cancel changes nothing.
-		intent.putExtra("fbwork", 46);
+		// The connect value is used both as the extra and as the request code. Only an OK result
+		// continues to sendFacebookLogin, and a cancel changes nothing.
+		intent.putExtra("fbwork", FacebookDMW.INTENT_EXTRA_FBWORK_FBCONNECT);
 
-		startActivityForResult(intent, 46);	
+		startActivityForResult(intent, FacebookDMW.INTENT_EXTRA_FBWORK_FBCONNECT);	
 	}
 
 	@Override
@@ -300,7 +300,7 @@ BasicLayoutActivity {
 
 		if(resultCode == RESULT_OK){
 			switch(requestCode){
-			case 46: sendFacebookLogin();break;		// Settings
+			case FacebookDMW.INTENT_EXTRA_FBWORK_FBCONNECT: sendFacebookLogin();break;		// Settings
 			}
 		}
 
