@@ -257,8 +257,7 @@ public class AddMomentActivity extends BasicLayoutActivity implements
 					});
 				} catch (ApiDmwAnswer e) {
 					setLoadingOverlay(false);
-					if (e != null)
-						openApiDmwExceptionDialog(e);
+					openApiDmwExceptionDialog(e);
 				} finally {
 					// Runs on both success and failure, so the button works again even if the
 					// dialog is dismissed without closing the activity.

@@ -100,7 +100,7 @@ public class FacebookDMW extends Activity {
 									.getAccessToken();
 							// The token and expiry are stored before the switch, so every fbwork
 							// value keeps the new session.
-							UserDmw.setFacebookAccessToken(accToken.toString()); 
+							UserDmw.setFacebookAccessToken(accToken); 
 							long accex = facebook
 									.getAccessExpires();
 							UserDmw.setFacebookAccessExpires(Long.toString(accex)); 
@@ -175,10 +175,9 @@ public class FacebookDMW extends Activity {
 			public void onComplete(String response, Object state) {
 				Log.d("Profile", response);
 				
-				String json =  response;
 				try {
 										
-					JSONObject profile = new JSONObject(json);
+					JSONObject profile = new JSONObject(response);
 					
 					String name = profile.getString("name");
 					Long id = profile.getLong("id");

@@ -65,7 +65,7 @@ public class FriendsActivity extends BasicListViewLayoutActivity {
 					if (Looper.myLooper() == null) {
 						Looper.prepare();
 					}
-					final Friend remM = (Friend) adapter.getItem(pos);
+					final Friend remM = adapter.getItem(pos);
 					final List<Friend> list = ApiFactory
 							.loadUserFriends();
 					// Adapter changes and the overlay must be handled on the UI thread.
@@ -83,8 +83,7 @@ public class FriendsActivity extends BasicListViewLayoutActivity {
 																			// die
 																			// neue
 																			// Freundesliste
-								((FriendsArrayAdapter) adapter).insert(newM,
-										pos);
+								adapter.insert(newM, pos);
 							}
 							adapter.notifyDataSetChanged();
 							setLoadingOverlay(false);

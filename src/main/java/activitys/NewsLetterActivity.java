@@ -139,7 +139,7 @@ public class NewsLetterActivity extends BasicLayoutActivity {
 
 	@Override
 	public String returnHeadButtonString() {
-		return (String) getResources().getString(R.string.newsletter_zurueck);
+		return getResources().getString(R.string.newsletter_zurueck);
 	}
 
 	@Override

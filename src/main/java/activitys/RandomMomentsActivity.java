@@ -61,7 +61,7 @@ public class RandomMomentsActivity extends DetailMomentActivity {
 				if (mom != null) {
 					// Stores the id of the shown moment in the inherited momentId. A null result
 					// keeps the previous id.
-					momentId = mom.getMomentId().toString();
+					momentId = mom.getMomentId();
 					showMoment(mom);
 				}
 				setLoadingOverlay(false);
@@ -73,7 +73,8 @@ public class RandomMomentsActivity extends DetailMomentActivity {
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// The title is the key in onOptionsItemSelected, so both strings must stay equal.
-		menu.add("N\u00e4chster Moment").setIcon(R.drawable.ic_refresh_inverse).setShowAsAction(4 | 1);
+		menu.add("Nächster Moment").setIcon(R.drawable.ic_refresh_inverse)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 
@@ -91,7 +92,7 @@ public class RandomMomentsActivity extends DetailMomentActivity {
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 
-		if (item.getTitle().equals("N\u00e4chster Moment")) {
+		if (item.getTitle().equals("Nächster Moment")) {
 			loadNext();
 		}
 

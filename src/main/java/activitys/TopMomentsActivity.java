@@ -58,7 +58,6 @@ public class TopMomentsActivity extends BasicListViewLayoutActivity implements A
 		
 		
 		context = this;
-		context = this;
 		setContentView(R.layout.top_moments_listview_layout);
 		init();
 		initHeader();

@@ -93,7 +93,6 @@ public class MomentViewControler implements iMomentAction {
 
 							b = ApiFactory.voteMomentUp(moment.getMomentId());
 						} else {
-							if(voteProOrContra)return;
 							b = ApiFactory.voteMomentDown(moment.getMomentId());
 						}
 						moment.setVotesUp(b.getChangedMoment().getProCount());

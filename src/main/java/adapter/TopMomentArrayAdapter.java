@@ -23,8 +23,7 @@ public class TopMomentArrayAdapter extends MomentArrayAdapter {
 		
 		tmliv.AddRangToUserAndCityText();
 		
-		View mliv = tmliv;
-		mliv.setOnClickListener(new View.OnClickListener() {
+		tmliv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -35,6 +34,6 @@ public class TopMomentArrayAdapter extends MomentArrayAdapter {
 			}
 		});
 
-		return mliv;
+		return tmliv;
 	}
 }

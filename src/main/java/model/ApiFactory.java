@@ -58,7 +58,7 @@ public class ApiFactory {
 		if (tm != null) {
 			String tdId = tm.getDeviceId();
 			if (tdId != null) {
-				dId = dId + tm.getDeviceId();
+				dId = dId + tdId;
 			}
 		}
 		// The empty check covers both a missing TelephonyManager and a null id, because dId stays
@@ -500,11 +500,8 @@ public class ApiFactory {
 	public static Moment loadRandomMoment() throws ApiDmwAnswer {
 		final ApiDmwAnswer ade;
 		final String json;
-	
 
-		// Read once so the same username value is passed to the request.
-		final String u = getUsername();
-		json = apiPostRequester.randomMoment(getDeviceId(), u);
+		json = apiPostRequester.randomMoment(getDeviceId(), getUsername());
 		Moment m = null;
 		if (json == null) {
 			ade = new ApiDmwAnswer("Keine Internetverbindung");
@@ -657,9 +654,8 @@ public class ApiFactory {
 	public static MessageBean setUserSettingMoreInformation(boolean moreInformation) throws ApiDmwAnswer{
 		final ApiDmwAnswer ade;
 		final String json;
-		final String mi= Boolean.toString(moreInformation);
 		json = apiPostRequester.setUserSettingMoreInformation(getUsername(),
-				getUserSecret(), mi);
+				getUserSecret(), Boolean.toString(moreInformation));
 		if (json == null) {
 			ade = new ApiDmwAnswer("Keine Internetverbindung");
 		} else {
@@ -701,11 +697,7 @@ public class ApiFactory {
 		final String json;
 		DeleteUserBean b = null;
 
-		// The three credentials are read into locals before the request.
-		final String s1= getUsername();
-		final String s2= getUserSecret();
-		final String s3= getDeviceId();
-		json = apiPostRequester.deleteUser(s1,s2,s3);
+		json = apiPostRequester.deleteUser(getUsername(), getUserSecret(), getDeviceId());
 		if (json == null) {
 			ade = new ApiDmwAnswer("Keine Internetverbindung");
 		} else {
@@ -1164,15 +1156,11 @@ public class ApiFactory {
 	private static Friend parseUserFriend(JSONObject json)
 			throws JSONException {
 		Friend friend = new Friend(json.getInt("up_votes"),
-				json.getInt("down_votes"), json.getString("city")
-						.toString(), json.getString("username").toString(),
-				json.getString("user_id").toString(), json.getString(
-						"password").toString(), json.getString("fb_user_id")
-						.toString(), json.getString("email_address")
-						.toString(), json.getString("secret")
-						.toString(), json.getString("anonym")
-						.toString(),json.getString("comments")
-						.toString());
+				json.getInt("down_votes"), json.getString("city"),
+				json.getString("username"), json.getString("user_id"),
+				json.getString("password"), json.getString("fb_user_id"),
+				json.getString("email_address"), json.getString("secret"),
+				json.getString("anonym"), json.getString("comments"));
 		return friend;
 	}
 	
@@ -1289,13 +1277,9 @@ public class ApiFactory {
 					if (text.length() == 0) {
 						text = json;
 					}
-					ada = code == null && text == null ? null : new ApiDmwAnswer(code, text);
+					ada = new ApiDmwAnswer(code, text);
 				}
-			} else if (jsonObject.has("action")) {
-				String action = jsonObject.getString("action").toString();
-				String success = jsonObject.getString("success").toString();
-				String text1 = action + " " + success;
-			} 
+			}
 
 		} catch (JSONException e) {
 		} catch (Exception e1) {
@@ -1314,10 +1298,8 @@ public class ApiFactory {
 			throws JSONException {
 		final JSONObject jsonObject = new JSONObject(json);
 
-		final String jsonObjectActionText = jsonObject.getString("action")
-				.toString();
-		final String jsonObjectSuccsessText = jsonObject.getString("success")
-				.toString();
+		final String jsonObjectActionText = jsonObject.getString("action");
+		final String jsonObjectSuccsessText = jsonObject.getString("success");
 		final JSONObject jsonObjectMomentDataText = jsonObject
 				.getJSONObject("momentData");
 		Moment m = parseMomentObject(jsonObjectMomentDataText);

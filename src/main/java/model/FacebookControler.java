@@ -137,9 +137,8 @@ public class FacebookControler {
 			@Override
 			public void onComplete(String response, Object state) {
 				Log.d("Profile", response);
-				String json = response;
 				try {
-					JSONObject profile = new JSONObject(json);
+					JSONObject profile = new JSONObject(response);
 					String name = profile.getString("name");
 					// The id is read as a number, then stored back as a string.
 					Long id = profile.getLong("id");
