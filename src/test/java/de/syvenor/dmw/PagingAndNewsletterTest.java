@@ -22,10 +22,10 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Slips of the first code: lists that stopped too early or never ended, and the newsletter answer
- * and picture.
+ * Moment lists that page on and come to an end, and the first-start newsletter answer and
+ * picture.
  */
-public class ListSlipsTest extends AppTestSupport {
+public class PagingAndNewsletterTest extends AppTestSupport {
 
 	@Test
 	public void topMomentsOfAllTimeShowASecondPage() throws Exception {
