@@ -456,15 +456,15 @@ public class MenuHomeActivity extends BasicLayoutActivity {
 
 				final TextView tv = (TextView) findViewById(R.id.statsDisplayTextView);
 				final String text;
-				final String s1 = getResources().getString(
+				final String preMoments = getResources().getString(
 						R.string.statistic_pre_moments);
-				final String s2 = getResources().getString(
+				final String preComments = getResources().getString(
 						R.string.statistic_pre_comments);
-				final String s3 = getResources().getString(
+				final String postComments = getResources().getString(
 						R.string.statistic_post_comments);
 
-				text = (s1 + " " + s.getCheckedMomentCount() + " " + s2 + " "
-						+ s.getCommentCount() + " " + s3);
+				text = (preMoments + " " + s.getCheckedMomentCount() + " " + preComments + " "
+						+ s.getCommentCount() + " " + postComments);
 
 				// The text goes through Html.fromHtml, which ignores plain newlines, so they
 				// become br tags. Example: "Rank:\n" becomes "Rank:<br> <b>3</b>" for position 3.
