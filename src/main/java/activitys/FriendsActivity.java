@@ -76,13 +76,8 @@ public class FriendsActivity extends BasicListViewLayoutActivity {
 							// A friend gone from the end of the new list just loses the row.
 							if (pos < list.size()) {
 								Friend newM = list.get(pos);
-								newM.setBitmapIcon(remM.getBitmapIcon()); // Setze
-																			// vorhandenes
-																			// Bild
-																			// in
-																			// die
-																			// neue
-																			// Freundesliste
+								// Setze vorhandenes Bild in die neue Freundesliste
+								newM.setBitmapIcon(remM.getBitmapIcon());
 								adapter.insert(newM, pos);
 							}
 							adapter.notifyDataSetChanged();
